@@ -279,16 +279,16 @@ public class D398 extends DataObjectRoot
     // is checked by checkCUI, checkEUCode or checkIMPCode. A failure from either part raises the
     // error. No check runs when the schema did not parse.
     if (_vat_id_no_ok &&
-        ((_moes_voes_imp_ok && _moes_voes_imp_f == 1 && (!_vat_id_no.substring(0, 2).matches("RO") || _validator.checkCUI(_vat_id_no.substring(2)) < 0)) ||
-        (_moes_voes_imp_ok && _moes_voes_imp_f == 2 && (!_vat_id_no.substring(0, 2).matches("EU") || checkEUCode(_vat_id_no.substring(2)) < 0)) ||
-        (_moes_voes_imp_ok && _moes_voes_imp_f == 3 && (!_vat_id_no.substring(0, 2).matches("IM") || checkIMPCode(_vat_id_no.substring(2)) < 0))))
+        ((_moes_voes_imp_ok && _moes_voes_imp_f == 1 && (!_vat_id_no.startsWith("RO") || _validator.checkCUI(_vat_id_no.substring(2)) < 0)) ||
+        (_moes_voes_imp_ok && _moes_voes_imp_f == 2 && (!_vat_id_no.startsWith("EU") || checkEUCode(_vat_id_no.substring(2)) < 0)) ||
+        (_moes_voes_imp_ok && _moes_voes_imp_f == 3 && (!_vat_id_no.startsWith("IM") || checkIMPCode(_vat_id_no.substring(2)) < 0))))
       _validator.addError(1, "R10", "", DECConst.formareMesaj(new Object[] { "the attribute vat_id_no (" + _vat_id_no + ") is not valid", "atributul vat_id_no nu este valid" }));
 
     // R11: an intermediary is allowed only with schema 3 and must be IN followed by a code that
     // checkIMPCode accepts. When the schema did not parse, only the prefix and code are checked.
     if (_intermediary_id_ok && _intermediary_id != null &&
         ((_moes_voes_imp_ok && _moes_voes_imp_f != 3) ||
-        (!_intermediary_id.substring(0, 2).matches("IN")) || checkIMPCode(_intermediary_id.substring(2)) < 0))
+        (!_intermediary_id.startsWith("IN")) || checkIMPCode(_intermediary_id.substring(2)) < 0))
       _validator.addError(1, "R11", "", DECConst.formareMesaj(new Object[] { "the attribute intermediary_id (" + _intermediary_id + ") is not valid", "atributul intermediary_id nu este valid" }));
 
     if (_nil_vat_return_ok && _nil_vat_return_f == 1)   // fara operatiuni
