@@ -400,6 +400,9 @@ public class D398 extends DataObjectRoot
     _moes_voes_imp = null;
     _moes_voes_imp_f = 0;
     _moes_voes_imp_ok = false;
+    _e_int = null;
+    _e_int_f = 0;
+    _e_int_ok = false;
     _period_start_date = null;
     _period_start_date_f = null;
     _period_start_date_ok = false;

@@ -134,6 +134,7 @@ public class ValidatorImplTest
     assertError("R6.5 (", "2021-07-01", "2021-06-01");
     assertError("R10 (", "RO12345674", "RO12345675");
     assertError("R10 (", "RO12345674", "R");
+    assertError("R11 (", "moes_voes_imp=\"1\" e_int=\"0\"", "moes_voes_imp=\"3\" intermediary_id=\"I\"");
     assertError("R13.2 (", "grand_total_vat_due=\"264.50\"", "grand_total_vat_due=\"300.00\"");
     assertError("R21 (", "due_balance=\"60.00\"", "due_balance=\"61.00\"");
     assertError("R38 (", "totalPlata_A=\"1\"", "totalPlata_A=\"2\"");
