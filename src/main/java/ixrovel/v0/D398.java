@@ -323,12 +323,12 @@ public class D398 extends DataObjectRoot
             if (map.getValue() > 0D)
             {
               val = map.getValue();
-              val = (double) Math.round(val * 100D) / 100D;
+              val = Math.round(val * 100D) / 100D;
               grd_tot_vat_due = grd_tot_vat_due + val; // aduna corectiile pozitive pentru cheile fara due_balance
             }
           }
         }
-        grd_tot_vat_due = (double) Math.round(grd_tot_vat_due * 100D) / 100D;
+        grd_tot_vat_due = Math.round(grd_tot_vat_due * 100D) / 100D;
 
         // The doubles are compared with exact equality, which is why both sides are rounded to
         // cents first.
@@ -345,7 +345,7 @@ public class D398 extends DataObjectRoot
           if (map.getValue() > 0D)
           {
             val = val + map.getValue();
-            val = (double) Math.round(val * 100D) / 100D;
+            val = Math.round(val * 100D) / 100D;
           }
         }
         if (_grand_total_vat_due_ok && _grand_total_vat_due_f != val)
@@ -370,7 +370,7 @@ public class D398 extends DataObjectRoot
       if (mapVatCorrection.containsKey(key))
       {
         val = map.getValue() + mapVatCorrection.get(key);
-        val = (double) Math.round(val * 100D) / 100D;
+        val = Math.round(val * 100D) / 100D;
       }
 
       if (mapDueBalance.containsKey(key))

@@ -111,7 +111,7 @@ public class MS extends DataObjectRoot
     if (_grand_total_ok && _vat_total_services_msid_ok && _vat_total_goods_msid_ok && _vat_total_services_msest_ok && _vat_total_goods_msest_ok)
     {
       double val = _vat_total_services_msid_f + _vat_total_goods_msid_f + _vat_total_services_msest_f + _vat_total_goods_msest_f;
-      val = (double) Math.round(val * 100D) / 100D;
+      val = Math.round(val * 100D) / 100D;
       if (_grand_total_f != val)
         _validator.addError(1, "R16", "", _validator.fillParams("grand_total (@0@) = sum of the vat totals (@1@) / grand_total (@0@) trebuie sa fie suma totalurilor de TVA (@1@)", new Object[] { Double.toString(_grand_total_f), Double.toString(val) }));
     }
@@ -128,7 +128,7 @@ public class MS extends DataObjectRoot
 
   private void checkSupplyTotal(String name, boolean ok, double total, double sum)
   {
-    sum = (double) Math.round(sum * 100D) / 100D;
+    sum = Math.round(sum * 100D) / 100D;
     if (ok && total != sum)
       _validator.addError(1, "R17", "", _validator.fillParams("@0@ (@1@) = sum (vat_amount) of SUPPLY (@2@) / @0@ (@1@) trebuie sa fie suma vat_amount din SUPPLY (@2@)", new Object[] { name, Double.toString(total), Double.toString(sum) }));
   }
