@@ -222,7 +222,6 @@ public class D398 extends DataObjectRoot
           //R6.3 Period start date year should be reported year
           if (_year_f != (_period_start_date_f.getYear() + 1900))
           {
-            int an = _period_start_date_f.getYear() + 1900;
             _validator.addError(1, "R6.3", "", _validator.fillParams("Period start date year(@0@) should be year (@1@) / Anul din perioada de start(@0@) trebuie sa fie anul de raportare(@1@)",
                                                                      new Object[] { Integer.toString(_period_start_date_f.getYear() + 1900), Long.toString(_year_f) }));
           }
@@ -448,7 +447,7 @@ public class D398 extends DataObjectRoot
 
     if (len == 9 && code.startsWith("642"))
     {
-      int idx, val;
+      int val;
       char[] code1;
 
       if ((code1 = _validator.getBinaryValues(code)) == null)
@@ -458,13 +457,12 @@ public class D398 extends DataObjectRoot
       // ninth value. Values 6,4,2,0,0,0,0,0 give 48+28+12 = 88, and 88 % 11 = 0.
       val = (code1[0] * 8) + (code1[1] * 7) + (code1[2] * 6) + (code1[3] * 5) + (code1[4] * 4) + (code1[5] * 3) + (code1[6] * 2) + code1[7];
       val = val % 11;
-      idx = 8;
 
       // A remainder of 10 cannot match a single value, so it is mapped to 1.
       if (val == 10)
         val = 1;
 
-      if (val != code1[idx])
+      if (val != code1[8])
         return -1;
 
       return 0;
@@ -485,7 +483,7 @@ public class D398 extends DataObjectRoot
 
     if (len == 10 && code.startsWith("642"))
     {
-      int idx, val;
+      int val;
       char[] code1;
 
       if ((code1 = _validator.getBinaryValues(code)) == null)
@@ -495,12 +493,11 @@ public class D398 extends DataObjectRoot
       // tenth. Values 6,4,2 followed by zeros give 54+32+14 = 100, and 100 % 11 = 1.
       val = (code1[0] * 9) + (code1[1] * 8) + (code1[2] * 7) + (code1[3] * 6) + (code1[4] * 5) + (code1[5] * 4) + (code1[6] * 3) + (code1[7] * 2) + code1[8];
       val = val % 11;
-      idx = 9;
 
       if (val == 10)
         val = 1;
 
-      if (val != code1[idx])
+      if (val != code1[9])
         return -1;
 
       return 0;

@@ -95,8 +95,7 @@ public class ValidatorImpl
      }
 
     // The language list is set again at every document start, not once per validator.
-    int[] listaLimbi = new int[]{1, 0};
-    DECConst.setListaLimbi(listaLimbi);
+    DECConst.setListaLimbi(new int[]{1, 0});
   }
 
   public void finalizareDocument(Info info)
