@@ -448,21 +448,21 @@ public class D398 extends DataObjectRoot
     if (len == 9 && code.startsWith("642"))
     {
       int val;
-      char[] code1;
+      char[] digits;
 
-      if ((code1 = _validator.getBinaryValues(code)) == null)
+      if ((digits = _validator.getBinaryValues(code)) == null)
         return -1;
 
       // Weights 8 down to 1 apply to the first eight values, and the sum mod 11 must equal the
       // ninth value. Values 6,4,2,0,0,0,0,0 give 48+28+12 = 88, and 88 % 11 = 0.
-      val = (code1[0] * 8) + (code1[1] * 7) + (code1[2] * 6) + (code1[3] * 5) + (code1[4] * 4) + (code1[5] * 3) + (code1[6] * 2) + code1[7];
+      val = (digits[0] * 8) + (digits[1] * 7) + (digits[2] * 6) + (digits[3] * 5) + (digits[4] * 4) + (digits[5] * 3) + (digits[6] * 2) + digits[7];
       val = val % 11;
 
       // A remainder of 10 cannot match a single value, so it is mapped to 1.
       if (val == 10)
         val = 1;
 
-      if (val != code1[8])
+      if (val != digits[8])
         return -1;
 
       return 0;
@@ -484,20 +484,20 @@ public class D398 extends DataObjectRoot
     if (len == 10 && code.startsWith("642"))
     {
       int val;
-      char[] code1;
+      char[] digits;
 
-      if ((code1 = _validator.getBinaryValues(code)) == null)
+      if ((digits = _validator.getBinaryValues(code)) == null)
         return -1;
 
       // Weights 9 down to 1 apply to the first nine values, and the result is checked against the
       // tenth. Values 6,4,2 followed by zeros give 54+32+14 = 100, and 100 % 11 = 1.
-      val = (code1[0] * 9) + (code1[1] * 8) + (code1[2] * 7) + (code1[3] * 6) + (code1[4] * 5) + (code1[5] * 4) + (code1[6] * 3) + (code1[7] * 2) + code1[8];
+      val = (digits[0] * 9) + (digits[1] * 8) + (digits[2] * 7) + (digits[3] * 6) + (digits[4] * 5) + (digits[5] * 4) + (digits[6] * 3) + (digits[7] * 2) + digits[8];
       val = val % 11;
 
       if (val == 10)
         val = 1;
 
-      if (val != code1[9])
+      if (val != digits[9])
         return -1;
 
       return 0;
