@@ -31,17 +31,17 @@ public class ValidatorImpl
       new DECTag("SUPPLY", ID_SUPPLY, 0, -1000, false),
       new DECTag("CORRECTION", ID_CORRECTION, 0, -2000, false)};
 
-  private static  DECTagCtx[] _tagCtx = { new DECTagCtx("0", 0),
-                                          new DECTagCtx("01", 1),
-                                          new DECTagCtx("012", 2),
-                                          new DECTagCtx("03", 3)};
+  private static  DECTagCtx[] _tagCtx = { new DECTagCtx("0", ID_D398),
+                                          new DECTagCtx("01", ID_MS),
+                                          new DECTagCtx("012", ID_SUPPLY),
+                                          new DECTagCtx("03", ID_CORRECTION)};
 
   private static DECTagStruct[] _nodeStruct =
     {
-      new DECTagStruct(1, 1, -1, -1, 1, ID_D398),
-      new DECTagStruct(0, 28, 0, 3, 2, ID_MS),
-      new DECTagStruct(0, 1000, 1, -1, -1, ID_SUPPLY),
-      new DECTagStruct(0, 2000, 0, -1, -1, ID_CORRECTION)
+      new DECTagStruct(1, 1, -1, -1, ID_MS, ID_D398),
+      new DECTagStruct(0, 28, ID_D398, ID_CORRECTION, ID_SUPPLY, ID_MS),
+      new DECTagStruct(0, 1000, ID_MS, -1, -1, ID_SUPPLY),
+      new DECTagStruct(0, 2000, ID_D398, -1, -1, ID_CORRECTION)
   };
 
   private static String[] _groupNames = { };
